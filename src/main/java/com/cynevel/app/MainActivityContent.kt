@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
@@ -83,7 +84,7 @@ class MainActivityContent(
                         Column(
                             modifier = Modifier
                                 .verticalScroll(
-                                    androidx.compose.foundation.rememberScrollState()
+                                    rememberScrollState()
                                 )
                         ) {
                             // Choosing a language is the only way to reach the chat screen from
