@@ -228,9 +228,7 @@ class MainActivityContent(
                     val safeWebView = webView
 
                     if (safeWebView?.canGoBack() == true) {
-                        // This reads the state again instead of using safeWebView; the canGoBack
-                        // check above already showed it is non-null.
-                        webView?.goBack()
+                        safeWebView.goBack()
                     } else {
                         screen = "HOME"
                     }
